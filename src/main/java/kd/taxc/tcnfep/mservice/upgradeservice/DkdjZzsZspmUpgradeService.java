@@ -245,8 +245,8 @@ public class DkdjZzsZspmUpgradeService extends AbstractUpgradeFormPlugin {
             });
         }
 
-        // All four batches share one transaction. Any exception rolls back every batch and is only
-        // logged, so the caller sees no failure.
+        // All four batches share one transaction. Any exception rolls back every batch and is passed
+        // on, so the caller reports it in the log and error info.
         try (TXHandle txHandle = TX.required()) {
             try {
                 if (EmptyCheckUtils.isNotEmpty(draftParamList)) {
@@ -264,6 +264,7 @@ public class DkdjZzsZspmUpgradeService extends AbstractUpgradeFormPlugin {
             } catch (Exception e) {
                 LOGGER.error("update error", e);
                 txHandle.markRollback();
+                throw e;
             }
         }
     }

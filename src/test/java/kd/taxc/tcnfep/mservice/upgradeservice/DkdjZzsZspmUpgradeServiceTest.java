@@ -64,7 +64,9 @@ public class DkdjZzsZspmUpgradeServiceTest {
     @Test
     public void rollsBackAllBatchesWhenOneFails() throws Exception {
         execute("alter table t_tcnfep_declare_dkdjde add check (fzspmnew = 0)");
-        upgrade();
+        UpgradeResult result = upgrade();
+        assertTrue(result.getLog().endsWith("upgrade error\n\n"));
+        assertTrue(result.getErrorInfo().contains("t_tcnfep_declare_dkdjde"));
         assertEquals(Arrays.asList(0L, 0L, 0L, 99L), column("select fzzszspm from t_tcnfep_withhold_remit order by fid"));
         assertEquals(Arrays.asList(0L, 0L, 0L, 0L), column("select fzzszspm from t_tcnfep_contract_info order by fid"));
         assertEquals(Arrays.asList(0L, 7L, 0L), column("select fzspmnew from t_tcnfep_declare_entry order by fentryid"));
