@@ -166,7 +166,7 @@ public class DkdjZzsZspmUpgradeService extends AbstractUpgradeFormPlugin {
             for (Map<String, Object> m : needUpdateDatas) {
                 // Only rows still at 0 are filled; the value must come back as a Long.
                 Long fzzszspm = (Long) m.get("FZZSZSPM");
-                if (!(fzzszspm == 0L)) {
+                if (fzzszspm != 0L) {
                     // zzszspm已有值，不更新
                     continue;
                 }
@@ -195,7 +195,7 @@ public class DkdjZzsZspmUpgradeService extends AbstractUpgradeFormPlugin {
             for (Map<String, Object> m : updateDeclareEntryDatas) {
                 // Same rule as for drafts: entries whose new item is already set are left alone.
                 Long fzspmnew = (Long) m.get("FZSPMNEW");
-                if (!(fzspmnew == 0L)) {
+                if (fzspmnew != 0L) {
                     continue;
                 }
 
