@@ -216,8 +216,8 @@ public class DkdjZzsZspmUpgradeService extends AbstractUpgradeFormPlugin {
         List<Object> sbbIds = new ArrayList<>(16);
         if (EmptyCheckUtils.isNotEmpty(selectDeclareDatas)) {
             for (Map<String, Object> m : selectDeclareDatas) {
-                Object FID = m.get("FID");
-                sbbIds.add(String.valueOf(FID));
+                Object fid = m.get("FID");
+                sbbIds.add(String.valueOf(fid));
             }
         }
 
