@@ -43,7 +43,7 @@ public class ServiceFactory {
         if (className == null) {
             final String appName = Instance.getAppName();
             final String clusterName = Instance.getClusterName();
-            throw new RuntimeException(String.format(ResManager.loadKDString("%1$s对应的服务实现在%2$s: %3$s未找到", "ServiceFactory_0", "taxc-tcnfep-mservice", new Object[0]), serviceName, clusterName, appName));
+            throw new RuntimeException(String.format(ResManager.loadKDString("%1$s对应的服务实现在%2$s: %3$s未找到", "ServiceFactory_0", "taxc-tcnfep-mservice"), serviceName, clusterName, appName));
         } else {
             // Resolved by class name only when requested, so no entry needs a compile-time
             // reference to its class.

@@ -225,7 +225,7 @@ public class DkdjZzsZspmUpgradeService extends AbstractUpgradeFormPlugin {
         if (EmptyCheckUtils.isNotEmpty(sbbIds)) {
             // 按主档id查询代开代缴明细数据
             SqlBuilder sqlBuilder = new SqlBuilder();
-            sqlBuilder.append("select fid,fzspm,fzspmnew from t_tcnfep_declare_dkdjde where ", new Object[0]);
+            sqlBuilder.append("select fid,fzspm,fzspmnew from t_tcnfep_declare_dkdjde where ");
             sqlBuilder.appendIn("fsbbid", sbbIds);
 
             DB.query(DBRoute.of("taxc"), sqlBuilder, resultSet -> {
